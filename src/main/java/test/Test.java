@@ -81,7 +81,7 @@ public class Test {
 			// 検索高さとマスク画像の高さから補完率をを求める
 			int bottom = getBottom(mask, x);
 			for (int relativeLength = 0; relativeLength < height; relativeLength++) {
-				int drawColor = createImage.getRGB(x, relativeLength * (bottom - startPoint.y) / height + startPoint.y);
+				int drawColor = createImage.getRGB(x, relativeLength * (bottom - startPoint.y + 1) / height + startPoint.y);
 				createImage.setRGB(x, top + relativeLength, drawColor);
 			}
 		}
@@ -175,7 +175,7 @@ public class Test {
 
 		// For example, an original 400 px wide and a row spanning x 100 to 299 give 400 / 199 ≈
 		// 2.01 source pixels per mask pixel.
-		for (int i = 0; i < searchHeight; i++) {
+		for (int i = 0; i <= searchHeight; i++) {
 			int y = startPoint.y + i;
 			int leftX = 0;
 			int rightX = 0;

@@ -33,8 +33,8 @@ public class Test2 {
 		// Border thickness is 4 here, where Main reads it from the config file.
 		DraneviaImageConverter converter = new DraneviaImageConverter(mask, 4);
 
-		// null is passed as the progress listener; nothing here shows progress.
-		createImage = converter.convet(original,null);
+		// convet calls the listener, so one that ignores progress is passed; nothing here shows it.
+		createImage = converter.convet(original, progress -> {});
 
 		JFrame frame = new JFrame();
 		BufferedImage view = new BufferedImage(

@@ -422,10 +422,11 @@ public class Main {
 		 * @return
 		 */
 		private String timeStamp() {
-			// MONTH counts from 0 and the fields are joined without padding, so month index 2, day
-			// 1, hour 10, minute 5 give "21105". Different times can yield the same string.
+			// MONTH counts from 0, so 1 is added. The fields are joined without padding, so 17
+			// December 14:21 gives "12171421" and 1 March 10:05 gives "31105". Different times can
+			// yield the same string.
 			Calendar calendar = Calendar.getInstance();
-			return calendar.get(Calendar.MONTH) + "" + calendar.get(Calendar.DAY_OF_MONTH)
+			return calendar.get(Calendar.MONTH) + 1 + "" + calendar.get(Calendar.DAY_OF_MONTH)
 					+ calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE);
 		}
 

@@ -1,0 +1,47 @@
+package dranevia.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConfigIOTest
+{
+	@TempDir
+	Path dir;
+
+	@Test
+	void shippedSettingsReadAndWriteBackUnchanged() throws Exception
+	{
+		File copy = dir.resolve("copy.conf").toFile();
+
+		ConfigIO.write(copy, ConfigIO.read(new File("kyt_maker.conf")));
+
+		assertEquals(Files.readString(Path.of("kyt_maker.conf")), Files.readString(copy.toPath()));
+	}
+
+	@Test
+	void readSkipsBlankAndUnknownLinesKeepsTheLastRepeatAndDefaultsWhatIsMissing() throws Exception
+	{
+		Path file = dir.resolve("part.conf");
+		Files.writeString(file, "\nCOLOR=red\nSELECT_TALL=TRUE\nSELECT_GRANDE=yes\nBORDER_THICK=2\nBORDER_THICK=6\n");
+
+		Config config = ConfigIO.read(file.toFile());
+
+		assertNull(config.getLocation());
+		assertNull(config.getShortMaskFile());
+		assertNull(config.getSaveDir());
+		assertFalse(config.isSelectShort());
+		assertTrue(config.isSelectTall());
+		assertFalse(config.isSelectGrande());
+		assertEquals(6, config.getBorderThick());
+		assertFalse(config.isSaveSameDir());
+	}
+}
