@@ -82,8 +82,9 @@ class StandaloneTest {
 		}
 		assertEquals(Set.of(Color.GREEN.getRGB(), Color.YELLOW.getRGB()), lastRow);
 		assertEquals(Color.BLACK.getRGB(), created.getRGB(120, 17));
-		assertEquals(60, preview().getWidth());
-		assertEquals(80, preview().getHeight());
+		BufferedImage preview = preview();
+		assertEquals(60, preview.getWidth());
+		assertEquals(80, preview.getHeight());
 	}
 
 	@Test
