@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -117,7 +118,7 @@ public class ConfigIO
 	
 	public static void write(File file, Config config) throws IOException
 	{
-		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
+		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
 		
 		writer.write(TAG_WINDOW_LOCATION + TAG_SPLITER + config.getLocation().x + "," + config.getLocation().y);
 		writer.newLine();

@@ -257,7 +257,7 @@ public class DraneviaImageConverter
 			
 			if (start != null)
 			{
-				int right = 0;
+				int right = width;
 				
 				// Stops on the rightmost mask pixel with right one past it. Start 3 and rightmost
 				// pixel 7 give right 8 and length 5.
@@ -292,7 +292,7 @@ public class DraneviaImageConverter
 			
 			if (start != null)
 			{
-				int bottom = 0;
+				int bottom = height;
 				
 				for (int y = height - 1; !mask[y * width + x]; y --)
 				{

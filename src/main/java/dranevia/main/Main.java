@@ -292,6 +292,9 @@ public class Main {
 				return false;
 			}
 			Transferable transf = support.getTransferable();
+
+			// ダイアログの生成
+			JDialog dialog = new JDialog(frame);
 			try {
 				// ドラッグされたファイルの一覧を取得
 				Object obj = transf.getTransferData(DataFlavor.javaFileListFlavor);
@@ -299,9 +302,6 @@ public class Main {
 					return false;
 				}
 				List<File> files = (List<File>) obj;
-
-				// ダイアログの生成
-				JDialog dialog = new JDialog(frame);
 
 				// プログレスバーの生成
 				JProgressBar progressBar = new JProgressBar();
@@ -334,6 +334,9 @@ public class Main {
 
 					// ドロップされたファイルを画像として読み込み
 					BufferedImage original = ImageIO.read(f);
+					if (original == null) {
+						continue;
+					}
 
 					// 選択されているサイズ数から、プログレスバーの調整値を算出
 					int selectSizeNum = 0;
@@ -391,13 +394,14 @@ public class Main {
 					}
 				}
 
-				dialog.dispose();
 				return true;
 
 			} catch (UnsupportedFlavorException | IOException e) {
 				e.printStackTrace();
+			} finally {
+				dialog.dispose();
 			}
-			return true;
+			return false;
 		}
 
 		/**

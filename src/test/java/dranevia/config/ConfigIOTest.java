@@ -27,6 +27,20 @@ class ConfigIOTest
 		assertEquals(Files.readString(Path.of("kyt_maker.conf")), Files.readString(copy.toPath()));
 	}
 
+	/**
+	 * The tests run with a default charset other than UTF-8, set in pom.xml.
+	 */
+	@Test
+	void pathsOutsideAsciiReadBackAsWritten() throws Exception
+	{
+		File file = dir.resolve("paths.conf").toFile();
+		Config config = ConfigIO.read(new File("kyt_maker.conf"));
+		ConfigIO.write(file, new Config(config.getLocation(), config.getShortMaskFile(), config.getTallMaskFile(),
+				config.getGrandeMaskFile(), true, true, true, 4, "/home/kyt/Bilder/größe 画像", false));
+
+		assertEquals("/home/kyt/Bilder/größe 画像", ConfigIO.read(file).getSaveDir());
+	}
+
 	@Test
 	void readSkipsBlankAndUnknownLinesKeepsTheLastRepeatAndDefaultsWhatIsMissing() throws Exception
 	{

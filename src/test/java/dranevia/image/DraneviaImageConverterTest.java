@@ -3,6 +3,7 @@ package dranevia.image;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
+import java.awt.geom.Ellipse2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +48,16 @@ class DraneviaImageConverterTest
 
 		TestImages.assertQuarters(out, 70, 170, 60, 70, 170, 260);
 		assertEquals(Color.RED.getRGB(), out.getRGB(110, 30));
+	}
+
+	@Test
+	void shapeReachingTheRightAndBottomEdgesIsFilledUpToThem()
+	{
+		BufferedImage mask = TestImages.mask(new Ellipse2D.Double(20, 20, 300, 400));
+
+		BufferedImage out = new DraneviaImageConverter(mask, 1).convet(TestImages.quarters(), progress -> {});
+
+		TestImages.assertQuarters(out, 80, 200, 120, 80, 200, 300);
+		assertEquals(Color.YELLOW.getRGB(), out.getRGB(238, 318));
 	}
 }

@@ -91,18 +91,20 @@ class MainTest {
 	}
 
 	@Test
-	void dropSavesEachTickedSizeBesideThePictureAndSkipsFolders() throws Exception {
+	void dropSavesEachTickedSizeBesideThePictureAndSkipsFoldersAndNonPictures() throws Exception {
 		JFrame frame = start("SELECT_TALL=false");
 		File folder = dir.resolve("folder").toFile();
 		folder.mkdir();
+		File notes = dir.resolve("notes.txt").toFile();
+		Files.writeString(notes.toPath(), "not a picture");
 
-		drop(frame, folder, picture("cat.png"));
+		drop(frame, folder, notes, picture("cat.png"));
 
 		Calendar now = Calendar.getInstance();
 		String stamp = "_" + (now.get(Calendar.MONTH) + 1) + now.get(Calendar.DAY_OF_MONTH) + "\\d+_0\\.png";
 		String[] names = dir.toFile().list();
 		Arrays.sort(names);
-		assertEquals(4, names.length, Arrays.toString(names));
+		assertEquals(5, names.length, Arrays.toString(names));
 		assertTrue(names[1].matches("cat_Grande" + stamp), names[1]);
 		assertTrue(names[2].matches("cat_Short" + stamp), names[2]);
 		assertEquals(0, folder.list().length);
