@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,9 +35,7 @@ class ConfigIOTest
 	void pathsOutsideAsciiReadBackAsWritten() throws Exception
 	{
 		File file = dir.resolve("paths.conf").toFile();
-		Config config = ConfigIO.read(new File("kyt_maker.conf"));
-		ConfigIO.write(file, new Config(config.getLocation(), config.getShortMaskFile(), config.getTallMaskFile(),
-				config.getGrandeMaskFile(), true, true, true, 4, "/home/kyt/Bilder/größe 画像", false));
+		ConfigIO.write(file, new Config(new Point(1, 2), "s.png", "t.png", "g.png", true, true, true, 4, "/home/kyt/Bilder/größe 画像", false));
 
 		assertEquals("/home/kyt/Bilder/größe 画像", ConfigIO.read(file).getSaveDir());
 	}
